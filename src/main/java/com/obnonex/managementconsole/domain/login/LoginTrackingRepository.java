@@ -1,0 +1,21 @@
+package com.obnonex.managementconsole.domain.login;
+
+import java.time.ZonedDateTime;
+import java.util.List;
+
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface LoginTrackingRepository extends JpaRepository<LoginTracking, Integer> {
+
+    /**
+     * Spring Data derives the query from the method name: strictly after the given date, filtered
+     * by username; the pageable limits and orders the rows.
+     */
+    List<LoginTracking> findByUsernameAndLoginAttemptDateGreaterThan(String username,
+                                                                     ZonedDateTime date,
+                                                                     Pageable pageable);
+
+}

@@ -1,0 +1,36 @@
+package com.obnonex.managementconsole.domain.login;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.CookieValue;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping(value = "/api/auth/refresh", produces = MediaType.TEXT_PLAIN_VALUE)
+public class TokenRefreshController {
+
+    @Autowired
+    private LoginService loginService;
+
+    @PostMapping
+    public ResponseEntity<String> refreshToken(@CookieValue(value = "session_refresh", required = false) String refreshToken) {
+        // A missing or whitespace-only cookie is answered with 401 before any token lookup.
+        if (StringUtils.isBlank(refreshToken)) {
+            return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
+        }
+
+        // Exchanges the session_refresh cookie value for a new access token returned as plain
+        // text.
+        String accessToken = loginService.accessTokenForRefreshToken(refreshToken);
+        
+        return ResponseEntity
+        		.ok()
+        		.body(accessToken);
+    }
+
+}

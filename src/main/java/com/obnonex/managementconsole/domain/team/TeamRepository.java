@@ -1,0 +1,16 @@
+/*
+ * Spring Data JPA repository for Team, keyed by Integer id, that adds a case-insensitive lookup by
+ * exact name.
+ */
+package com.obnonex.managementconsole.domain.team;
+
+import java.util.Optional;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface TeamRepository extends JpaRepository<Team, Integer> {
+
+    Optional<Team> findOneByNameIgnoreCase(String name);
+}

@@ -1,0 +1,10 @@
+package com.obnonex.managementconsole.domain.useraccount;
+
+/**
+ * How a user account authenticates.
+ */
+public enum AuthenticationType {
+    DATABASE,
+    LDAP,
+    SAML
+}
