@@ -1,0 +1,6 @@
+package com.obnonex.managementconsole.domain.container;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface ContainerRepository extends JpaRepository<Container, Integer> {
+}

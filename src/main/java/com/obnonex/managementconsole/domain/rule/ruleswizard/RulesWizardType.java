@@ -1,0 +1,9 @@
+package com.obnonex.managementconsole.domain.rule.ruleswizard;
+
+/**
+ * Kinds of rule that the rules wizard builds and edits. Patch rules are uploaded only, never built
+ * by the wizard, so they have no kind here.
+ */
+public enum RulesWizardType {
+    HTTP
+}
