@@ -12,9 +12,9 @@ public interface LoginTrackingRepository extends JpaRepository<LoginTracking, In
 
     /**
      * Spring Data derives the query from the method name: strictly after the given date, filtered
-     * by username; the pageable limits and orders the rows.
+     * by username in any letter case; the pageable limits and orders the rows.
      */
-    List<LoginTracking> findByUsernameAndLoginAttemptDateGreaterThan(String username,
+    List<LoginTracking> findByUsernameIgnoreCaseAndLoginAttemptDateGreaterThan(String username,
                                                                      ZonedDateTime date,
                                                                      Pageable pageable);
 

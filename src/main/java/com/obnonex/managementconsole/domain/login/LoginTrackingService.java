@@ -35,7 +35,7 @@ class LoginTrackingService {
      * 3, interval 15 gives the three latest attempts since fifteen minutes ago.
      */
     List<LoginTracking> findRecentLoginAttempts(String username, int count, int intervalInMinutes) {
-        return loginTrackingRepository.findByUsernameAndLoginAttemptDateGreaterThan(
+        return loginTrackingRepository.findByUsernameIgnoreCaseAndLoginAttemptDateGreaterThan(
                 username,
                 ZonedDateTime.now().minusMinutes(intervalInMinutes),
                 PageRequest.of(0, count, Sort.by(Sort.Direction.DESC, SORT_ORDER))
