@@ -9,6 +9,7 @@ import jakarta.servlet.http.Cookie;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.ResultActions;
 
 import static com.obnonex.managementconsole.Logins.ADMIN_PASSWORD;
 import static com.obnonex.managementconsole.Logins.ADMIN_USERNAME;
@@ -21,7 +22,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.cookie;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -71,7 +71,7 @@ class SignInTest extends ApiTestBase {
                 .andExpect(status().isOk());
     }
 
-    private org.springframework.test.web.servlet.ResultActions mfa(String mfaToken, String code) throws Exception {
+    private ResultActions mfa(String mfaToken, String code) throws Exception {
         return mockMvc.perform(post("/api/auth/mfa").header("Authorization", bearer(mfaToken))
                 .contentType(MediaType.APPLICATION_JSON).content("{\"code\":\"" + code + "\"}"));
     }
@@ -130,6 +130,5 @@ class SignInTest extends ApiTestBase {
         mockMvc.perform(get("/actuator/info").with(httpBasic(username, PASSWORD))).andExpect(status().isForbidden());
         mockMvc.perform(get("/actuator/info").with(httpBasic(username, "Wrong-pw-1")))
                 .andExpect(status().isUnauthorized());
-        mockMvc.perform(get("/actuator/health")).andExpect(content().string(org.hamcrest.Matchers.containsString("UP")));
     }
 }

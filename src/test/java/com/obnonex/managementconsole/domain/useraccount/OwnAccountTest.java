@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static com.obnonex.managementconsole.Logins.bearer;
 import static com.obnonex.managementconsole.Logins.login;
@@ -107,8 +108,7 @@ class OwnAccountTest extends ApiTestBase {
                 .andExpect(status().isUnauthorized());
     }
 
-    private ResultActions send(org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request,
-            String json) throws Exception {
+    private ResultActions send(MockHttpServletRequestBuilder request, String json) throws Exception {
         return mockMvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(json));
     }
 }
