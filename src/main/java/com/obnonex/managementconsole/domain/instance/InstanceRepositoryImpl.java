@@ -87,6 +87,7 @@ public class InstanceRepositoryImpl implements InstanceRepositoryCustom {
                 jpaQuery.where(
                         application.id.in(filter.getApplicationIds().get())
                 );
+                filter.getStatus().ifPresent(status -> jpaQuery.where(instance.status.eq(status)));
             }
         } else if (filter.getStatus().isPresent()) {
             // UNASSIGNED is found through a null application, not the stored status column. Any

@@ -47,7 +47,8 @@ public class SignatureValidator {
     public AccessKey validateSignature(HttpServletRequest request, SignatureConfig signatureConfig) throws SignatureException {
         LOG.debug("In SignatureValidator.validateSignature()");
         SignatureAuthHeaderElements authElements =
-                SignatureAuthHeaderElements.fromAuthHeader(findHeader(request, signatureConfig.getAuthHeaderName()).get());
+                SignatureAuthHeaderElements.fromAuthHeader(findHeader(request, signatureConfig.getAuthHeaderName())
+                        .orElseThrow(() -> new SignatureException("Missing header: " + signatureConfig.getAuthHeaderName())));
         Instant requestDate = parseDate(request, signatureConfig.getDateHeaderName());
         String hostHeader = parseHostHeader(request);
 
