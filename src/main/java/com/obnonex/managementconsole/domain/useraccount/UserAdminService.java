@@ -191,20 +191,21 @@ public class UserAdminService extends BaseCrudService<UserAccount, UpdateUserAcc
             // When the SAML condition above is false, every field in this block is skipped
             // silently, leaving only the subscription and enabled changes.
             request.getUsername().ifPresent(username -> {
-                // The uniqueness check runs only when the value differs, so resubmitting the
-                // current username does not collide with the account itself.
-                if (!existing.getUsername().equals(username)) {
+                // The uniqueness check runs only when the value differs in more than letter case,
+                // so resubmitting the current username or changing its case does not collide with
+                // the account itself.
+                if (!existing.getUsername().equalsIgnoreCase(username)) {
                     validateUniqueUsername(username);
-                    existing.setUsername(username);
                 }
+                existing.setUsername(username);
             });
             request.getEmail().ifPresent(email -> {
                 // A null current email always counts as a change, so the first email given to an
-                // account is still checked for uniqueness.
-                if (existing.getEmail() == null || !existing.getEmail().equals(email)) {
+                // account is still checked for uniqueness; a change of letter case alone is not.
+                if (existing.getEmail() == null || !existing.getEmail().equalsIgnoreCase(email)) {
                     validateUniqueEmail(email);
-                    existing.setEmail(email);
                 }
+                existing.setEmail(email);
             });
             // In multi-tenant mode a requested password is ignored.
             if (!multiTenancyService.isMultiTenantMode()) {
