@@ -8,6 +8,7 @@ import com.obnonex.managementconsole.domain.application.Application;
 import com.obnonex.managementconsole.domain.policy.Policy;
 import com.obnonex.managementconsole.domain.useraccount.TeamRole;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
@@ -57,7 +58,10 @@ public class Team extends BaseEntity<Integer> {
     @JsonIgnore
     private Set<Policy> policies;
 
-    @OneToMany(mappedBy = "team")
+    /**
+     * Removed with the team, before it: the members' orphan removal would only run after the team's delete.
+     */
+    @OneToMany(mappedBy = "team", cascade = CascadeType.REMOVE)
     @JsonIgnore
     private Set<TeamRole> teamRoles;
 
