@@ -7,21 +7,29 @@ package com.obnonex.managementconsole.domain.systemsetting;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obnonex.managementconsole.domain.UserActionLogger;
 import com.obnonex.managementconsole.domain.agent.AgentAPIVersion;
 import com.obnonex.managementconsole.domain.discovery.DiscoveryEnabled;
+import com.obnonex.managementconsole.domain.login.LdapService;
 import com.obnonex.managementconsole.domain.multitenancy.MultiTenancyService;
 
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.cache.annotation.Cacheable;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @Transactional
 public class SystemSettingService {
+
+    private static final Logger LOG = LoggerFactory.getLogger(SystemSettingService.class);
 
     @Autowired
     private SystemSettingRepository repository;
@@ -32,8 +40,18 @@ public class SystemSettingService {
     @Autowired
     private MultiTenancyService multiTenancyService;
 
+    @Autowired
+    private LdapService ldapService;
+
+    @Autowired
+    private UserActionLogger<MailServerSettings> userActionLogger;
+
     public SecuritySettings loadSecuritySettings() {
         return load(SystemSettingCode.SECURITY_SETTINGS, SecuritySettings.class, null);
+    }
+
+    public SecuritySettings updateSecuritySettings(SecuritySettings settings) {
+        return save(SystemSettingCode.SECURITY_SETTINGS, settings);
     }
 
     public SamlSettings loadSamlSettings() {
@@ -85,6 +103,7 @@ public class SystemSettingService {
     public void deleteEmailSettings() {
         if (repository.existsById(SystemSettingCode.MAIL_SERVER_SETTINGS)) {
             repository.deleteById(SystemSettingCode.MAIL_SERVER_SETTINGS);
+            userActionLogger.logMailServerSettingsDeleted(LOG);
         }
     }
 
@@ -100,8 +119,23 @@ public class SystemSettingService {
         return load(SystemSettingCode.LDAP_SERVER_SETTINGS, LdapServerSettings.class, new LdapServerSettings(null));
     }
 
+    /**
+     * LDAP sign-in uses the saved address at once.
+     */
     public LdapServerSettings updateLdapSettings(LdapServerSettings settings) {
+        ldapService.configureLdapServer(settings);
         return save(SystemSettingCode.LDAP_SERVER_SETTINGS, settings);
+    }
+
+    /**
+     * At start, LDAP sign-in takes the stored address, if one is stored.
+     */
+    @EventListener(ApplicationReadyEvent.class)
+    public void configureStoredLdapServer() {
+        LdapServerSettings settings = loadLdapSettings();
+        if (StringUtils.isNotBlank(settings.getUrl())) {
+            ldapService.configureLdapServer(settings);
+        }
     }
 
     /**
