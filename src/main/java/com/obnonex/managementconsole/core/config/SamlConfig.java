@@ -12,6 +12,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.DisabledException;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
+import org.springframework.security.saml2.core.Saml2Error;
 import org.springframework.security.saml2.core.Saml2ResponseValidatorResult;
 import org.springframework.security.saml2.provider.service.authentication.OpenSaml4AuthenticationProvider;
 
@@ -49,11 +50,11 @@ public class SamlConfig {
                 return result;
             }
             Saml2ResponseValidatorResult newResult = Saml2ResponseValidatorResult.success();
-            result.getErrors().forEach(error -> {
+            for (Saml2Error error : result.getErrors()) {
                 if (!error.getErrorCode().equals("invalid_in_response_to")) {
-                    newResult.concat(error);
+                    newResult = newResult.concat(error);
                 }
-            });
+            }
             return newResult;
         });
         // Clear InResponseTo on the assertion's subject confirmations
