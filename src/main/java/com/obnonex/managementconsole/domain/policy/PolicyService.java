@@ -110,6 +110,15 @@ public class PolicyService extends BaseCrudService<Policy, PolicyRequest, Policy
     }
 
     /**
+     * Declared here so that the class's @Transactional covers it: updateFields reads the policy's
+     * lazy applications.
+     */
+    @Override
+    public Policy update(Integer id, PolicyRequest request) {
+        return super.update(id, request);
+    }
+
+    /**
      * Overrides a Policy's fields with the values from the PolicyRequest instance
      *
      * @param existingPolicy The Policy instance being updated
