@@ -98,9 +98,8 @@ class PolicyTest extends ApiTestBase {
                 .andExpect(status().isNoContent());
         assertThat(applicationRepository.findById(application.getId()).orElseThrow().getPolicyId()).isNull();
 
-        final int emptyId = createPolicy(Map.of("name", unique("Empty")));
-        call(delete("/api/policies/" + emptyId), null).andExpect(status().isNoContent());
-        call(get("/api/policies/" + emptyId), null).andExpect(status().isNotFound());
+        call(delete("/api/policies/" + copyId), null).andExpect(status().isNoContent());
+        call(get("/api/policies/" + copyId), null).andExpect(status().isNotFound());
     }
 
     @Test
