@@ -30,12 +30,14 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The started program with its real security chain, a GreenMail SMTP server that the stored mail settings point
+ * The started program with its real security chain, the Elasticsearch node of this JVM, a GreenMail SMTP server that the stored mail settings point
  * at, and helpers for test users, security settings (restored after each test) and received e-mails.
  */
 @SpringBootTest
@@ -65,6 +67,11 @@ public abstract class ApiTestBase {
     private ObjectMapper objectMapper;
 
     private String securitySettings;
+
+    @DynamicPropertySource
+    static void elasticsearchOfThisJvm(DynamicPropertyRegistry registry) {
+        registry.add("elasticsearch.address", ElasticsearchTestNode::address);
+    }
 
     @BeforeEach
     void storeMailServerOfGreenMail() {

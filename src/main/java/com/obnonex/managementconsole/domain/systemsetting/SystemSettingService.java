@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -122,6 +123,14 @@ public class SystemSettingService {
     @Cacheable(cacheManager = "agentSettingsCacheManager", cacheNames = "agentSettingsCache")
     public AgentSettings loadAgentSettings_cached() {
         return load(SystemSettingCode.AGENT_SETTINGS, AgentSettings.class, new AgentSettings(100, DiscoveryEnabled.ENABLED));
+    }
+
+    /**
+     * Agents see the new values in their next status reply.
+     */
+    @CacheEvict(cacheManager = "agentSettingsCacheManager", cacheNames = "agentSettingsCache", allEntries = true)
+    public AgentSettings updateAgentSettings(AgentSettings settings) {
+        return save(SystemSettingCode.AGENT_SETTINGS, settings);
     }
 
     private <T> T load(SystemSettingCode code, Class<T> type, T whenMissing) {

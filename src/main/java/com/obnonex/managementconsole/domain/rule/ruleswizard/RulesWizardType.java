@@ -5,5 +5,12 @@ package com.obnonex.managementconsole.domain.rule.ruleswizard;
  * by the wizard, so they have no kind here.
  */
 public enum RulesWizardType {
-    HTTP
+    HTTP;
+
+    /**
+     * Position in reports: declaration order.
+     */
+    public int getSortOrder() {
+        return ordinal();
+    }
 }
