@@ -20,6 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
@@ -156,6 +157,14 @@ public class SystemSettingService {
     @Cacheable(cacheManager = "agentSettingsCacheManager", cacheNames = "agentSettingsCache")
     public AgentSettings loadAgentSettings_cached() {
         return load(SystemSettingCode.AGENT_SETTINGS, AgentSettings.class, new AgentSettings(100, DiscoveryEnabled.ENABLED));
+    }
+
+    /**
+     * Agents see the new values in their next status reply.
+     */
+    @CacheEvict(cacheManager = "agentSettingsCacheManager", cacheNames = "agentSettingsCache", allEntries = true)
+    public AgentSettings updateAgentSettings(AgentSettings settings) {
+        return save(SystemSettingCode.AGENT_SETTINGS, settings);
     }
 
     private <T> T load(SystemSettingCode code, Class<T> type, T whenMissing) {

@@ -37,4 +37,11 @@ public enum RulesWizardType {
             case PATCH -> throw new IllegalArgumentException(String.format("The rules wizard does not edit %s rules.", PATCH));
         };
     }
+
+    /**
+     * Position in reports: declaration order.
+     */
+    public int getSortOrder() {
+        return ordinal();
+    }
 }
