@@ -8,6 +8,7 @@ import com.obnonex.managementconsole.domain.instance.InstanceRuntimeLanguage;
 import com.obnonex.managementconsole.domain.instance.InstanceStatus;
 
 import java.time.Instant;
+import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,7 @@ import static com.obnonex.managementconsole.Agents.signedOnboarding;
 import static com.obnonex.managementconsole.Logins.adminToken;
 import static com.obnonex.managementconsole.Logins.bearer;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -114,7 +116,7 @@ class AgentApiTest extends ApiTestBase {
                 .andExpect(jsonPath("$.apiVersions.length()").value(3))
                 .andExpect(jsonPath("$.eventVersions").isArray())
                 .andExpect(jsonPath("$.eventsBatchSize").isNumber())
-                .andExpect(jsonPath("$.name").value(org.hamcrest.Matchers.startsWith("status.example-")))
+                .andExpect(jsonPath("$.name").value(startsWith("status.example-")))
                 .andExpect(jsonPath("$.apiDiscovery").value("ENABLED"));
         send(mockMvc, put("/api/2/agents/status"), basic(agent), "{\"jvcRulesMd5\":\"0123\"}")
                 .andExpect(jsonPath("$.status").value("RULES_UPDATE_PENDING"))
@@ -122,7 +124,8 @@ class AgentApiTest extends ApiTestBase {
         send(mockMvc, put("/api/1/agents/status"), basic(agent), "{}").andExpect(status().isOk());
         send(mockMvc, put("/api/nodes/" + nodeId + "1/status"), basic(agent), "{}").andExpect(status().isForbidden());
         send(mockMvc, put("/api/2/agents/status"), null, "{}").andExpect(status().isUnauthorized());
-        send(mockMvc, put("/api/2/agents/status"), "Basic " + java.util.Base64.getEncoder().encodeToString((nodeId + ":wrong").getBytes()), "{}").andExpect(status().isUnauthorized());
+        send(mockMvc, put("/api/2/agents/status"), "Basic " + Base64.getEncoder().encodeToString((nodeId + ":wrong").getBytes()), "{}")
+                .andExpect(status().isUnauthorized());
 
         for (String path : new String[] {"/api/files/jvc.rules?nodeId=" + nodeId, "/api/1/agents/file/jvc.rules", "/api/2/agents/file/jvc.rules"}) {
             send(mockMvc, get(path), basic(agent), null)
