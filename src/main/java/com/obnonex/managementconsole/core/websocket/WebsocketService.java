@@ -26,7 +26,8 @@ public class WebsocketService {
      * @param topic    for the envelope transmission
      * @param envelope to transmit
      */
-    @Cacheable(cacheNames = "notificationsCache", key = "#envelope.id", sync = true)
+    // The key holds the tenant too: two tenants' envelopes may have the same id.
+    @Cacheable(cacheNames = "notificationsCache", key = "{@tenantIdentifierResolver.resolveCurrentTenantIdentifier(), #envelope.id}", sync = true)
     public Envelope sendNotification(String topic, Envelope envelope) {
         // The topic is a format pattern whose placeholder takes the current tenant id, for example
         // "/topic/%s/x" with tenant "t1" becomes "/topic/t1/x".

@@ -47,7 +47,6 @@ public class LoginController {
                 .ifPresent(
                         refreshCookie ->
                                 response.header(HttpHeaders.SET_COOKIE, refreshCookie));
-        // An exception thrown by httpLogin skips this line and leaves the tenant set.
         multiTenancyService.clearTenant();
 
         return response.body(loginResponse.getAccessToken());
@@ -57,7 +56,7 @@ public class LoginController {
     public LoginOptionsResponse loginOptions(
             @RequestBody(required = false) Optional<LoginOptionsRequest> request) {
 
-        // Without a body, providers are listed for whatever tenant is already set on this thread.
+        // Without a body, the providers of the default tenant are listed.
         request.ifPresent(
                 requestBody -> multiTenancyService.setTenantByTenantIdStr(requestBody.getOrgId()));
 

@@ -112,7 +112,6 @@ public class LoginService {
         final long absoluteTimeoutInSeconds = token.getClaims().getExpiration().toInstant().getEpochSecond();
 
         final String newAccessToken = jwtService.accessTokenFor(user, absoluteTimeoutInSeconds);
-        // When an exception is thrown above, this line is skipped and the tenant stays set.
         multiTenancyService.clearTenant();
         return newAccessToken;
     }

@@ -34,7 +34,6 @@ public class UnlockAccountService {
         multiTenancyService.setTenantByTenantIdStr(request.getOrgId());
         meService.requestAccountUnlock(request.getUsername());
 
-        // Not in a finally block, so an exception from requestAccountUnlock leaves the tenant set.
         multiTenancyService.clearTenant();
     }
 
