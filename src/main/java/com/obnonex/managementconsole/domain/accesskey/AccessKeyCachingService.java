@@ -29,10 +29,11 @@ public class AccessKeyCachingService {
      * @param accessKeyStr The string of the access key we are looking for.
      * @return An Optional of the found entity, or an empty Optional.
      */
-    @Cacheable(cacheNames = "accessKeyCache", key = "#accessKeyStr")
+    @Cacheable(cacheNames = "accessKeyCache")
     public Optional<AccessKey> findActiveAccessKey(String accessKeyStr) {
-        // The result is cached by key string, including an empty Optional, so later calls for the
-        // same string skip both this query and the date stamp until the entry is evicted.
+        // The result is cached by tenant and key string (the default key), including an empty Optional, so
+        // later calls for the same string in the tenant skip both this query and the date stamp until the entry
+        // is evicted.
         Optional<AccessKey> accessKey = accessKeyRepository.findActiveAccessKey(accessKeyStr);
         if (accessKey.isEmpty()) { return Optional.empty(); }
         // Only the instance returned on a cache miss is stamped; cache hits return the cached
@@ -46,7 +47,7 @@ public class AccessKeyCachingService {
      * This is seperate from the Service so we avoid self-invocation.
      * @param accessKeyStr The access key string.
      */
-    @CacheEvict(cacheNames = "accessKeyCache", key = "#accessKeyStr")
+    @CacheEvict(cacheNames = "accessKeyCache")
     public void evictAccessKey(String accessKeyStr) {
 
     }

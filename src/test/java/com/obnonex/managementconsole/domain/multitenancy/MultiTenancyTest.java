@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -30,6 +31,12 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import sesstub.SesStandIn;
 
+import static com.obnonex.managementconsole.Agents.basic;
+import static com.obnonex.managementconsole.Agents.createAccessKey;
+import static com.obnonex.managementconsole.Agents.json;
+import static com.obnonex.managementconsole.Agents.onboarding;
+import static com.obnonex.managementconsole.Agents.send;
+import static com.obnonex.managementconsole.Agents.signedOnboarding;
 import static com.obnonex.managementconsole.Logins.ADMIN_PASSWORD;
 import static com.obnonex.managementconsole.Logins.ADMIN_USERNAME;
 import static com.obnonex.managementconsole.Logins.bearer;
@@ -59,6 +66,7 @@ class MultiTenancyTest {
     private static final Path MAIL = tempDirectory();
     private static final SesStandIn SES = startSes();
     private static final String PASSWORD = "First-pw-1!";
+    private static final String AGENT_ORG = "X-Obx-Org-Id";
 
     @Autowired
     private MockMvc mockMvc;
@@ -105,9 +113,9 @@ class MultiTenancyTest {
     void organizationIdIsNewAndPlain() throws Exception {
         final String acme = organization();
 
-        json(post("/admin/api/organizations"), Map.of("orgId", acme)).andExpect(status().isBadRequest())
+        call(post("/admin/api/organizations"), Map.of("orgId", acme)).andExpect(status().isBadRequest())
                 .andExpect(jsonPath("$.errorCode").value("INVALID_ORG_ID"));
-        json(post("/admin/api/organizations"), Map.of("orgId", "Acme; drop")).andExpect(status().isBadRequest());
+        call(post("/admin/api/organizations"), Map.of("orgId", "Acme; drop")).andExpect(status().isBadRequest());
     }
 
     @Test
@@ -131,11 +139,11 @@ class MultiTenancyTest {
         assertThat(text).contains("organization " + acme);
         final String token = text.replaceAll("(?s).*http://ui\\.example/create-password/(\\S+).*", "$1");
         mockMvc.perform(get("/api/users/me/create-password/verify/" + token)).andExpect(status().isNoContent());
-        json(put("/api/users/me/create-password/create"), Map.of("token", token, "password", PASSWORD))
+        call(put("/api/users/me/create-password/create"), Map.of("token", token, "password", PASSWORD))
                 .andExpect(status().isNoContent());
 
         login(Optional.of(acme), name, PASSWORD).andExpect(status().isOk());
-        json(put("/api/users/me/create-password/create"), Map.of("token", token, "password", "Second-pw-2!"))
+        call(put("/api/users/me/create-password/create"), Map.of("token", token, "password", "Second-pw-2!"))
                 .andExpect(status().isBadRequest());
     }
 
@@ -145,11 +153,11 @@ class MultiTenancyTest {
         final String name = "pat" + System.nanoTime();
         createUser(adminToken(acme), name, "\"authenticationType\":\"LDAP\",\"userDn\":\"uid=pat\",\"roleId\":1");
 
-        json(post("/admin/api/organizations/armr").param("orgId", acme), Map.of("armrPushPolicy", "ON_ENABLED"))
+        call(post("/admin/api/organizations/armr").param("orgId", acme), Map.of("armrPushPolicy", "ON_ENABLED"))
                 .andExpect(status().isNoContent());
         assertThat(mailTo(name + "@example.com", "New ARMR")).contains("applied to your applications and is enabled");
 
-        json(post("/admin/api/organizations/armr").param("orgId", "mt_test_none"), Map.of("armrPushPolicy", "OFF"))
+        call(post("/admin/api/organizations/armr").param("orgId", "mt_test_none"), Map.of("armrPushPolicy", "OFF"))
                 .andExpect(status().isBadRequest()).andExpect(jsonPath("$.errorCode").value("INVALID_ORG_ID"));
     }
 
@@ -163,6 +171,21 @@ class MultiTenancyTest {
         assertThat(pushedEnvelopeId(other)).isEqualTo(pushedEnvelopeId(acme));
     }
 
+    @Test
+    void agentReachesTheOrganizationItNamesOnV2() throws Exception {
+        final String acme = organization();
+        final JsonNode key = createAccessKey(mockMvc, bearer(adminToken(acme)), "{}");
+        final String accessKey = key.at("/accessKey/accessKey").asText();
+        final String secret = key.get("secretKey").asText();
+
+        send(mockMvc, signedOnboarding(accessKey, secret, Instant.now()), null, onboarding("mt.example", null))
+                .andExpect(status().isUnauthorized());
+        final JsonNode agent = json(send(mockMvc, signedOnboarding(accessKey, secret, Instant.now()).header(AGENT_ORG, acme),
+                null, onboarding("mt.example", null)).andExpect(status().isOk()));
+        send(mockMvc, put("/api/2/agents/status").header(AGENT_ORG, acme), basic(agent), "{}").andExpect(status().isOk());
+        send(mockMvc, put("/api/2/agents/status"), basic(agent), "{}").andExpect(status().isUnauthorized());
+    }
+
     private int pushedEnvelopeId(String orgId) throws Exception {
         final ArgumentCaptor<Object> envelope = ArgumentCaptor.forClass(Object.class);
         verify(simpMessagingTemplate, atLeastOnce()).convertAndSend(startsWith("/topic/" + orgId + "/"), envelope.capture());
@@ -171,7 +194,7 @@ class MultiTenancyTest {
 
     private String organization() throws Exception {
         final String orgId = "mt_test_" + System.nanoTime();
-        json(post("/admin/api/organizations"), Map.of("orgId", orgId)).andExpect(status().isCreated());
+        call(post("/admin/api/organizations"), Map.of("orgId", orgId)).andExpect(status().isCreated());
         return orgId;
     }
 
@@ -181,7 +204,7 @@ class MultiTenancyTest {
     }
 
     private ResultActions login(Optional<String> orgId, String username, String password) throws Exception {
-        return json(post("/api/auth/login"), orgId.map(id -> Map.of("orgId", id, "username", username, "password", password))
+        return call(post("/api/auth/login"), orgId.map(id -> Map.of("orgId", id, "username", username, "password", password))
                 .orElse(Map.of("username", username, "password", password)));
     }
 
@@ -191,7 +214,7 @@ class MultiTenancyTest {
                 .andExpect(status().isCreated());
     }
 
-    private ResultActions json(MockHttpServletRequestBuilder request, Map<String, String> body) throws Exception {
+    private ResultActions call(MockHttpServletRequestBuilder request, Map<String, String> body) throws Exception {
         return mockMvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(objectMapper.writeValueAsString(body)));
     }
 
