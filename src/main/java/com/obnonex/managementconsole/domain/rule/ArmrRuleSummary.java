@@ -6,6 +6,7 @@ import armrlang.api.core.ArmrRuleType;
 import armrlang.api.core.ArmrSeverity;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonView;
 import com.obnonex.managementconsole.domain.BaseEntity;
 import com.obnonex.managementconsole.domain.Views;
@@ -73,6 +74,7 @@ public class ArmrRuleSummary extends BaseEntity<Integer> {
     @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "mod_id")
     @JsonView(Views.Restricted.class)
+    @JsonIgnoreProperties("rules")
     private ArmrMod mod;
     /**
      * Deleted rules stay in the table, and service queries filter on this flag. It has no

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -47,6 +48,8 @@ class PolicyTest extends ApiTestBase {
 
     @Autowired
     private ApplicationRepository applicationRepository;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
     @Autowired
     private InstanceRepository instanceRepository;
     @Autowired
@@ -121,6 +124,8 @@ class PolicyTest extends ApiTestBase {
                 .andExpect(status().isBadRequest());
 
         final int modId = upload(policyId, mod("Uploaded")).at("/mods/0/mod/id").asInt();
+        assertThat(jdbcTemplate.queryForObject("SELECT data FROM notification WHERE notification_type = 'ARMR_MODS_CREATED' "
+                + "AND reference = ? ORDER BY notification_id DESC LIMIT 1", String.class, policyId)).contains("\"name\":\"No SQL in id\"");
         call(get("/api/mods"), null).andExpect(jsonPath("$[?(@.id == " + modId + ")].policy.id").value(policyId));
         call(get("/api/policies/" + policyId + "/mods?name=Uploaded"), null).andExpect(jsonPath("$[0].id").value(modId));
         call(put("/api/policies/" + policyId + "/mods/" + modId), Map.of("modName", "Renamed", "version", "1.10"))
