@@ -17,6 +17,10 @@ public interface EnvelopeRepository extends JpaRepository<Envelope, Integer>, Jp
     @EntityGraph(value = "envelopeWithNotificationAndSubscriber", type = EntityGraph.EntityGraphType.FETCH)
     Page<Envelope> findAll(Specification<Envelope> specification, Pageable pageable);
 
+    @Override
+    @EntityGraph(value = "envelopeWithNotificationAndSubscriber", type = EntityGraph.EntityGraphType.FETCH)
+    List<Envelope> findAll(Specification<Envelope> specification);
+
     /**
      * The result is empty when no envelope exists.
      */

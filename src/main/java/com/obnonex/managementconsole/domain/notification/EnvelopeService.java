@@ -10,8 +10,10 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
+@Transactional
 public class EnvelopeService extends BaseCrudService<Envelope, Envelope, EnvelopeRepository> {
 
     public Page<Envelope> loadPage(NotificationFilter filter, Pageable pageable) {

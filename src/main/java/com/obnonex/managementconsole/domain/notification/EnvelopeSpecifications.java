@@ -131,9 +131,6 @@ public class EnvelopeSpecifications {
         };
     }
 
-    /**
-     * Severity is read from the envelope root itself, not from its notification.
-     */
     private static Specification<Envelope> notificationSeverityIn(Optional<EnumSet<ArmrSeverity>> severities) {
         if (severities.isEmpty() || severities.get().isEmpty()) {
             return null;
@@ -141,7 +138,7 @@ public class EnvelopeSpecifications {
         return new Specification<Envelope>() {
             @Override
             public Predicate toPredicate(Root<Envelope> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
-                Expression<ArmrSeverity> severityExpression = root.get("severity");
+                Expression<ArmrSeverity> severityExpression = root.get("notification").get("severity");
                 return severityExpression.in(severities.get());
             }
         };
