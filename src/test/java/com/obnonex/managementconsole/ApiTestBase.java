@@ -129,7 +129,7 @@ public abstract class ApiTestBase {
         return matcher.group(1);
     }
 
-    private static String plainText(Part part) throws Exception {
+    protected static String plainText(Part part) throws Exception {
         if (part.isMimeType("text/plain")) {
             return (String) part.getContent();
         }
