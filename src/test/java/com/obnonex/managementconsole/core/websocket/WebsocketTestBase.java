@@ -56,9 +56,12 @@ abstract class WebsocketTestBase extends ApiTestBase {
         final BlockingQueue<String> received = subscribe(connect("Bearer " + token).get(5, TimeUnit.SECONDS),
                 "/topic/public/notifications/" + admin);
 
-        assertThat(receive(received, () -> mockMvc.perform(post("/api/teams").header("Authorization", Logins.bearer(token))
-                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"Pushed" + System.nanoTime() + "\"}"))))
-                .contains("\"type\":\"TEAM_CREATED\"", "Pushed");
+        assertThat(receive(received, () -> createTeam(token))).contains("\"type\":\"TEAM_CREATED\"", "Pushed");
+    }
+
+    protected void createTeam(String token) throws Exception {
+        mockMvc.perform(post("/api/teams").header("Authorization", Logins.bearer(token))
+                .contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"Pushed" + System.nanoTime() + "\"}"));
     }
 
     protected CompletableFuture<StompSession> connect(String passcode) {
