@@ -35,6 +35,7 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.method.annotation.HandlerMethodValidationException;
 import org.springframework.web.servlet.resource.NoResourceFoundException;
 
 @ControllerAdvice
@@ -85,7 +86,8 @@ public class GlobalExceptionHandler {
      * For these argument and parsing failures the exception's own message becomes the body, with
      * status 400.
      */
-    @ExceptionHandler({MethodArgumentNotValidException.class, IllegalArgumentException.class, HttpMessageNotReadableException.class })
+    @ExceptionHandler({MethodArgumentNotValidException.class, IllegalArgumentException.class, HttpMessageNotReadableException.class,
+            HandlerMethodValidationException.class })
     public ResponseEntity<Object> handleMethodArgumentNotValidException(Exception e, HttpServletRequest request) {
         return handleAnyException(e, request, HttpStatus.BAD_REQUEST, e.getMessage());
     }

@@ -294,11 +294,10 @@ public class PolicyService extends BaseCrudService<Policy, PolicyRequest, Policy
     public ArmrRuleSummary addRuleToPolicy(Integer policyId, BaseRulesWizardRequest ruleRequest) throws IOException {
         Policy policy = findPolicyByIdWithRulesFile(policyId);
 
-        // The mod name comes from the rule's name; for example, a request named "SQL check" gives
-        // "Mod for SQL check". That name is passed to buildRule and is also used if a new mod has
-        // to be created.
+        // The rule takes the request's name; a new mod is named after it, for example, a request
+        // named "SQL check" gives "Mod for SQL check".
         String modName = String.format("Mod for %s", ruleRequest.getName());
-        ArmrRule armrRule = ruleRequest.buildRule(modName);
+        ArmrRule armrRule = ruleRequest.buildRule(ruleRequest.getName());
         ArmrRuleSummary createdRule;
         // With a mod id, the rule is appended to that existing mod; otherwise a new mod is created
         // around this single rule.

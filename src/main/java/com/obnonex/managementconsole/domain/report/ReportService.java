@@ -15,6 +15,7 @@ import com.obnonex.managementconsole.domain.useraccount.UserAdminService;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Comparator;
 import java.util.List;
@@ -194,9 +195,9 @@ public class ReportService {
     }
 
     /**
-     * Collects four counts over one window. After setEventFilterDefaults, get() on the date-time
-     * bounds only succeeds if the caller gave date-times or gave no bound; a bound given only as a
-     * date leaves that Optional empty.
+     * Collects four counts over one window. A bound given as a date stands for the start of the
+     * from-day and the end of the to-day, the alert filter's exclusive to bound being the next
+     * day's start.
      */
     public SecurityActivity getSecurityActivity(EventFilter filter) throws IOException {
         setEventFilterDefaults(filter);
@@ -205,8 +206,9 @@ public class ReportService {
         securityActivity.setTotalEvents(elasticsearchEventRepository.count(filter));
         
         EventAlertFilter eventAlertFilter = new EventAlertFilter();
-        eventAlertFilter.setFromDateTime(filter.getFromDateTime().get());
-        eventAlertFilter.setToDateTime(filter.getToDateTime().get());
+        final ZoneId zone = ZoneId.systemDefault();
+        eventAlertFilter.setFromDateTime(filter.getFromDateTime().orElseGet(() -> filter.getFromDate().get().atStartOfDay(zone)));
+        eventAlertFilter.setToDateTime(filter.getToDateTime().orElseGet(() -> filter.getToDate().get().plusDays(1).atStartOfDay(zone)));
         securityActivity.setEventsAlerts(eventAlertService.count(eventAlertFilter));
         // Runs last because it rewrites the filter's event type and outcome; the counts above use
         // the filter before that change.

@@ -42,9 +42,8 @@ public class LoginProtection {
     @JsonIgnore
     @AssertTrue
     public boolean isValid() {
-        // Unboxing a null enabled would throw here, so the @NotNull check is what guards against
-        // that.
-        if (enabled) {
+        // A null enabled is left to its @NotNull check, which runs as well.
+        if (Boolean.TRUE.equals(enabled)) {
             // When enabled, both limits must be present and at least 1; when disabled, they may be
             // null or anything.
             return maxAttempts != null && maxAttempts > 0

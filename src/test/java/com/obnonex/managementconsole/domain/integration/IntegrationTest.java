@@ -153,8 +153,13 @@ class IntegrationTest extends ApiTestBase {
     }
 
     @Test
-    void keysThatTenableRefusesAnswer400() throws Exception {
+    void keysThatTenableRefusesAnEmptyKeyAndNoPlatformAnswer400() throws Exception {
         tenable("wrong", null).andExpect(status().isBadRequest());
+        tenable("", null).andExpect(status().isBadRequest());
+        mockMvc.perform(post("/api/integration/tenable").contentType(MediaType.APPLICATION_JSON).content("{}")
+                        .header("Authorization", bearer(adminToken(mockMvc)))
+                        .header("tenable-access-key", "ak-1").header("tenable-secret-key", "sk-1"))
+                .andExpect(status().isBadRequest());
     }
 
     @Test

@@ -150,9 +150,12 @@ class PolicyTest extends ApiTestBase {
         final JsonNode created = json(call(post(rules + "http"), httpRule("Path check")).andExpect(status().isCreated()));
         final int modId = created.at("/mod/id").asInt();
         assertThat(created.at("/mod/name").asText()).isEqualTo("Mod for Path check");
+        assertThat(created.at("/name").asText()).isEqualTo("Path check");
         final Map<String, Object> second = httpRule("Header check");
         second.put("modId", modId);
-        final int ruleId = json(call(post(rules + "HTTP"), second).andExpect(status().isCreated())).at("/id").asInt();
+        final JsonNode appended = json(call(post(rules + "HTTP"), second).andExpect(status().isCreated()));
+        assertThat(appended.at("/name").asText()).isEqualTo("Header check");
+        final int ruleId = appended.at("/id").asInt();
         call(post(rules + "http"), second).andExpect(status().isBadRequest());
 
         final JsonNode loaded = json(call(get(rules + ruleId), null).andExpect(status().isOk()));
@@ -165,7 +168,7 @@ class PolicyTest extends ApiTestBase {
         call(get("/api/rules"), null).andExpect(jsonPath("$[?(@.id == " + ruleId + ")].severity").value("LOW"));
         call(get("/api/policies/" + policyId + "/rules?modId=" + modId), null).andExpect(jsonPath("$.length()").value(2));
         call(get(rules + ruleId + "/metadata"), null).andExpect(content().json("{}", true));
-        assertThat(rulesFile(policyId)).contains("app \"Mod for Path check\" version 1.3", "severity low", "input header \"User-Agent\"");
+        assertThat(rulesFile(policyId)).contains("app \"Mod for Path check\" version 1.3", "rule \"Path check\"", "severity low", "input header \"User-Agent\"");
 
         final int patchId = ruleId(upload(policyId, mod("Patched")), "CVE-2021-44228 patch");
         call(get(rules + patchId), null).andExpect(status().isBadRequest());

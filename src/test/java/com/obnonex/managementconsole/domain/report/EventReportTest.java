@@ -101,6 +101,8 @@ class EventReportTest extends ApiTestBase {
                 .andExpect(jsonPath("$.counts['GET /search']").value(1)).andExpect(jsonPath("$.totalEndpoints").value(2));
         call("/security-activity").andExpect(jsonPath("$.totalEvents").value(6)).andExpect(jsonPath("$.agentErrors").value(2))
                 .andExpect(jsonPath("$.severities.counts.MEDIUM").value(1));
+        call("/security-activity?fromDate=" + today + "&toDate=" + today).andExpect(jsonPath("$.totalEvents").value(6))
+                .andExpect(jsonPath("$.eventsAlerts").isNumber());
         call("/counts?unit=DAYS&fromDate=" + today + "&toDate=" + today)
                 .andExpect(jsonPath("$.eventCountMap.*", hasItem(6)));
     }

@@ -116,6 +116,8 @@ class SystemSettingsTest extends ApiTestBase {
                 .andExpect(status().isBadRequest());
         send(put(SETTINGS + "security"), settings.replace("\"maxAttempts\":5", "\"maxAttempts\":null"))
                 .andExpect(status().isBadRequest());
+        send(put(SETTINGS + "security"), settings.replace("\"enabled\":true", "\"enabled\":null"))
+                .andExpect(status().isBadRequest());
 
         send(put(SETTINGS + "security"), settings.replace("\"mfaEnabled\":false", "\"mfaEnabled\":true"))
                 .andExpect(status().isOk())

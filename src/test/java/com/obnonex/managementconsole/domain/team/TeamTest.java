@@ -8,6 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -30,6 +31,8 @@ class TeamTest extends ApiTestBase {
 
     @Autowired
     private NotificationRepository notificationRepository;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     private String auth;
 
@@ -109,10 +112,16 @@ class TeamTest extends ApiTestBase {
     }
 
     @Test
-    void deletedTeamLeavesItsMembers() throws Exception {
+    void deletedTeamLeavesItsMembersAndOwnedRows() throws Exception {
         final int id = create("Gone" + System.nanoTime());
         final int user = createUser("left", "Member-pw-1").getId();
         call(put("/api/teams/" + id + "/users"), "{\"usersToAdd\":[" + user + "],\"roleId\":" + TEAM_MEMBER + "}");
+        final String name = "Owned" + System.nanoTime();
+        final String owned = "{\"name\":\"" + name + "\",\"operatingSystem\":\"LINUX\",\"teamId\":" + id + "}";
+        call(post("/api/policies"), owned).andExpect(status().isCreated());
+        call(post("/api/access-keys"), owned).andExpect(status().isCreated());
+        final String application = call(post("/api/applications"), owned).andReturn().getResponse().getContentAsString();
+        call(delete("/api/applications/" + application.replaceFirst(".*?\"id\":(\\d+).*", "$1")), "").andExpect(status().isNoContent());
 
         call(delete("/api/teams/" + id), "").andExpect(status().isNoContent());
 
@@ -121,6 +130,8 @@ class TeamTest extends ApiTestBase {
         mockMvc.perform(get("/api/users/" + user).header("Authorization", auth))
                 .andExpect(jsonPath("$.teamRoles").isEmpty());
         assertThat(notified(NotificationType.TEAM_DELETED, id)).isTrue();
+        assertThat(jdbcTemplate.queryForObject("SELECT (SELECT count(*) FROM policy WHERE team_id IS NULL AND name = ?)"
+                + " + (SELECT count(*) FROM application WHERE team_id IS NULL AND name = ?)", Long.class, name, name)).isEqualTo(2);
         call(delete("/api/teams/" + id), "").andExpect(status().isNotFound());
     }
 

@@ -9,6 +9,7 @@ import com.querydsl.core.types.dsl.NumberExpression;
 import com.querydsl.jpa.impl.JPAQuery;
 import com.querydsl.jpa.impl.JPAQueryFactory;
 import com.obnonex.managementconsole.domain.application.QApplication;
+import com.obnonex.managementconsole.domain.container.QContainer;
 import com.obnonex.managementconsole.domain.instance.QInstance;
 import com.obnonex.managementconsole.domain.team.QTeam;
 
@@ -35,6 +36,7 @@ public class EventAlertRepositoryImpl implements EventAlertRepositoryCustom {
     final QInstance instance = QInstance.instance;
     final QApplication application = QApplication.application;
     final QTeam team = QTeam.team;
+    final QContainer container = QContainer.container;
 
     /**
      * The factory is optional at injection; if it is absent, both query methods fail with a null
@@ -47,16 +49,18 @@ public class EventAlertRepositoryImpl implements EventAlertRepositoryCustom {
 
     @Override
     public Page<EventAlert> findPageByFilter(EventAlertFilter filter, Pageable pageable) {
-        // Team is joined only so team ids can be filtered; just the alert column is read from each
-        // row.
-        JPAQuery<Tuple> jpaQuery = queryFactory.select(QEVENTALERT, instance, application, team)
+        // Team is joined only so team ids can be filtered; the container is selected so that each
+        // instance is answered with it. Just the alert column is read from each row.
+        JPAQuery<Tuple> jpaQuery = queryFactory.select(QEVENTALERT, instance, application, team, container)
                 .from(QEVENTALERT)
                     .leftJoin(instance)
                     .on(instance.id.eq(QEVENTALERT.instance.id))
                     .leftJoin(application)
                     .on(instance.application.id.eq(application.id))
                     .leftJoin(team)
-                    .on(application.team.id.eq(team.id));
+                    .on(application.team.id.eq(team.id))
+                    .leftJoin(container)
+                    .on(instance.container.id.eq(container.id));
 
         buildWhereFilter(jpaQuery, filter);
         // Counting runs before sort and paging are added, so the total covers every match. A zero

@@ -43,6 +43,9 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.ResultActions;
 
+import static com.obnonex.managementconsole.Agents.json;
+import static com.obnonex.managementconsole.Agents.onboarding;
+import static com.obnonex.managementconsole.Agents.send;
 import static com.obnonex.managementconsole.Logins.adminToken;
 import static com.obnonex.managementconsole.Logins.bearer;
 import static com.obnonex.managementconsole.Logins.token;
@@ -193,18 +196,20 @@ class EventAlertTest extends ApiTestBase {
     }
 
     /**
-     * An instance of an application of the team, with a policy.
+     * An instance of an application of the team, with a policy, onboarded by its agent and so with a container.
      */
-    private Instance instance(Team team) {
+    private Instance instance(Team team) throws Exception {
         final Policy policy = new Policy();
         policy.setName("Guard" + System.nanoTime());
         policy.setTeam(team);
         final Application application = new Application(null, "Shop" + System.nanoTime(), OperatingSystem.LINUX, Database.NONE);
         application.setPolicy(policyRepository.save(policy));
         application.setTeam(team);
-        final Instance instance = new Instance();
-        instance.setApplication(applicationRepository.save(application));
-        return instanceRepository.save(instance);
+        application.setApplicationKey("key" + System.nanoTime());
+        application.setAppKeyEnabled(true);
+        applicationRepository.save(application);
+        return instanceRepository.findById(json(send(mockMvc, post("/api/nodes"), null,
+                onboarding("shop.example", application.getApplicationKey()))).get("nodeId").asInt()).orElseThrow();
     }
 
     /**
