@@ -12,6 +12,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.ResultActions;
 
+import static com.obnonex.managementconsole.Agents.json;
 import static com.obnonex.managementconsole.Logins.adminToken;
 import static com.obnonex.managementconsole.Logins.bearer;
 import static org.assertj.core.api.Assertions.assertThat;
@@ -120,8 +121,8 @@ class TeamTest extends ApiTestBase {
         final String owned = "{\"name\":\"" + name + "\",\"operatingSystem\":\"LINUX\",\"teamId\":" + id + "}";
         call(post("/api/policies"), owned).andExpect(status().isCreated());
         call(post("/api/access-keys"), owned).andExpect(status().isCreated());
-        final String application = call(post("/api/applications"), owned).andReturn().getResponse().getContentAsString();
-        call(delete("/api/applications/" + application.replaceFirst(".*?\"id\":(\\d+).*", "$1")), "").andExpect(status().isNoContent());
+        final int application = json(call(post("/api/applications"), owned)).get("id").asInt();
+        call(delete("/api/applications/" + application), "").andExpect(status().isNoContent());
 
         call(delete("/api/teams/" + id), "").andExpect(status().isNoContent());
 
