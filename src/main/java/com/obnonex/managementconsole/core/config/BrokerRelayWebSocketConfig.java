@@ -59,11 +59,13 @@ public class BrokerRelayWebSocketConfig extends AbstractWebSocketConfig {
    private Supplier<? extends SocketAddress> remoteAddressSupplier() {
       Supplier<? extends SocketAddress> socketAddressSupplier = () -> {
          // implement round-robin
-         index += 1;
-         if (index >= brokerHosts.size()) {
-            index = 0;
+         synchronized (this) {
+            index += 1;
+            if (index >= brokerHosts.size()) {
+               index = 0;
+            }
+            return new InetSocketAddress(brokerHosts.get(index), brokerPort);
          }
-         return new InetSocketAddress(brokerHosts.get(index), brokerPort);
       };
       return socketAddressSupplier;
    }

@@ -19,7 +19,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.Resource;
 import org.springframework.stereotype.Component;
-import org.springframework.util.StreamUtils;
 
 @Component
 public class ElasticsearchDiscoveryIndexConfig {
@@ -41,7 +40,7 @@ public class ElasticsearchDiscoveryIndexConfig {
         PutIndexTemplateRequest putIndexTemplateRequest = new PutIndexTemplateRequest("discovery-template");
         // The whole resource is buffered into memory before sending. Nothing here catches errors,
         // so an IOException or a client error from the put reaches the caller.
-        putIndexTemplateRequest.source(new BytesArray(StreamUtils.copyToByteArray(discoveryTemplateFile.getInputStream())), XContentType.JSON);
+        putIndexTemplateRequest.source(new BytesArray(discoveryTemplateFile.getContentAsByteArray()), XContentType.JSON);
         esClient.indices().putTemplate(putIndexTemplateRequest, RequestOptions.DEFAULT);
         LOG.debug("Successfully created discovery template");
     }

@@ -31,7 +31,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.Resource;
 import org.springframework.stereotype.Component;
-import org.springframework.util.StreamUtils;
 
 @Component
 public class ElasticsearchEventIndexConfig {
@@ -92,23 +91,23 @@ public class ElasticsearchEventIndexConfig {
         // Each pipeline is read whole from its resource and stored under a fixed id. A put with an
         // id that already exists replaces that pipeline, so running this at every startup does not
         // pile up copies.
-        PutPipelineRequest putPipelineRequest = new PutPipelineRequest("event_pipeline", new BytesArray(StreamUtils.copyToByteArray(eventPipelineFile.getInputStream())), XContentType.JSON);
+        PutPipelineRequest putPipelineRequest = new PutPipelineRequest("event_pipeline", new BytesArray(eventPipelineFile.getContentAsByteArray()), XContentType.JSON);
         esClient.ingest().putPipeline(putPipelineRequest, RequestOptions.DEFAULT);
 
         LOG.debug(" - Creating pipeline from " + eventCefParserPipelineFile);
-        putPipelineRequest = new PutPipelineRequest("event_cef_parser_pipeline", new BytesArray(StreamUtils.copyToByteArray(eventCefParserPipelineFile.getInputStream())), XContentType.JSON);
+        putPipelineRequest = new PutPipelineRequest("event_cef_parser_pipeline", new BytesArray(eventCefParserPipelineFile.getContentAsByteArray()), XContentType.JSON);
         esClient.ingest().putPipeline(putPipelineRequest, RequestOptions.DEFAULT);
 
         LOG.debug(" - Creating pipeline from " + eventChainPipelineFile);
-        putPipelineRequest = new PutPipelineRequest("event_chain_pipeline", new BytesArray(StreamUtils.copyToByteArray(eventChainPipelineFile.getInputStream())), XContentType.JSON);
+        putPipelineRequest = new PutPipelineRequest("event_chain_pipeline", new BytesArray(eventChainPipelineFile.getContentAsByteArray()), XContentType.JSON);
         esClient.ingest().putPipeline(putPipelineRequest, RequestOptions.DEFAULT);
 
         LOG.debug(" - Creating pipeline from " + eventTriggerPipelineFile);
-        putPipelineRequest = new PutPipelineRequest("event_trigger_pipeline", new BytesArray(StreamUtils.copyToByteArray(eventTriggerPipelineFile.getInputStream())), XContentType.JSON);
+        putPipelineRequest = new PutPipelineRequest("event_trigger_pipeline", new BytesArray(eventTriggerPipelineFile.getContentAsByteArray()), XContentType.JSON);
         esClient.ingest().putPipeline(putPipelineRequest, RequestOptions.DEFAULT);
 
         LOG.debug(" - Creating pipeline from " + eventRuleTypePipelineFile);
-        putPipelineRequest = new PutPipelineRequest("event_ruleType_pipeline", new BytesArray(StreamUtils.copyToByteArray(eventRuleTypePipelineFile.getInputStream())), XContentType.JSON);
+        putPipelineRequest = new PutPipelineRequest("event_ruleType_pipeline", new BytesArray(eventRuleTypePipelineFile.getContentAsByteArray()), XContentType.JSON);
         esClient.ingest().putPipeline(putPipelineRequest, RequestOptions.DEFAULT);
         LOG.debug("Successfully created ingest pipelines");
     }
@@ -119,7 +118,7 @@ public class ElasticsearchEventIndexConfig {
         // The template is parsed into a nested map instead of being sent as raw bytes, so its
         // settings can be edited first. The true flag keeps key order, and v2() takes the map out
         // of the returned content-type and map pair.
-        Map<String, Object> templateSource = XContentHelper.convertToMap(new BytesArray(StreamUtils.copyToByteArray(eventTemplateFile.getInputStream())), true, XContentType.JSON).v2();
+        Map<String, Object> templateSource = XContentHelper.convertToMap(new BytesArray(eventTemplateFile.getContentAsByteArray()), true, XContentType.JSON).v2();
 
         if (isMultiTenantMode) {
             // In multi-tenant mode the template sets no default pipeline
@@ -175,7 +174,7 @@ public class ElasticsearchEventIndexConfig {
             // logged, like a failed put, instead of stopping startup. The same mapping is applied
             // to every index matching the pattern.
             PutMappingRequest putMappingRequest = new PutMappingRequest(esProperties.getIdxPrefixWithWildcard());
-            putMappingRequest.source(new BytesArray(StreamUtils.copyToByteArray(eventRuleTypeMappingFile.getInputStream())), XContentType.JSON);
+            putMappingRequest.source(new BytesArray(eventRuleTypeMappingFile.getContentAsByteArray()), XContentType.JSON);
             esClient.indices().putMapping(putMappingRequest, RequestOptions.DEFAULT);
         } catch (ElasticsearchStatusException ex) {
             // Fail silently
