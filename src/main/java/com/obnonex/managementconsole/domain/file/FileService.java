@@ -36,10 +36,12 @@ public class FileService {
         if (FileType.forFileName(fileName).isEmpty() || instance == null) {
             throw new ResourceNotFoundException(String.format("File '%s' for instanceId '%d' doesn't exist.", fileName, nodeId));
         }
-        if (instance.getApplication() != null && instance.getApplication().getPolicy() != null) {
+        if (instance.getApplication() != null && instance.getApplication().getPolicy() != null
+                && instance.getApplication().getPolicy().getRulesFile() != null) {
             return instance.getApplication().getPolicy().getRulesFile();
         }
-        // An instance with no application, or an application with no policy, gets the empty file.
+        // An instance with no application, an application with no policy, or a policy with no rules
+        // file yet, gets the empty file.
         return File.EMPTY;
     }
 

@@ -147,9 +147,8 @@ public class InstanceRepositoryImpl implements InstanceRepositoryCustom {
 
         filter.getInstanceIds().ifPresent(instanceIds -> jpaQuery.where(instance.id.in(instanceIds)));
 
-        // Only the presence of this option matters. A false value still restricts to instances
-        // that have a timestamp.
-        filter.getHasDiscoveryTimestamp().ifPresent(hasDiscoveryTimestamp -> jpaQuery.where(instance.latestDiscoveryTimestamp.isNotNull()));
+        filter.getHasDiscoveryTimestamp().ifPresent(hasDiscoveryTimestamp -> jpaQuery.where(hasDiscoveryTimestamp
+                ? instance.latestDiscoveryTimestamp.isNotNull() : instance.latestDiscoveryTimestamp.isNull()));
 
         filter.getTeamIds().ifPresent(teamIds -> jpaQuery.where(
                 instance.application.team.id.in(teamIds)

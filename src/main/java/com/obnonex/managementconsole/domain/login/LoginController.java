@@ -37,19 +37,21 @@ public class LoginController {
     @PostMapping(produces = MediaType.TEXT_PLAIN_VALUE)
     public ResponseEntity<String> login(@Valid @RequestBody LoginRequest request) {
         multiTenancyService.setTenantByTenantIdStr(request.getOrgId());
+        try {
+            final LoginResponse loginResponse =
+                    loginService.httpLogin(request.getUsername(), request.getPassword());
 
-        final LoginResponse loginResponse =
-                loginService.httpLogin(request.getUsername(), request.getPassword());
+            final ResponseEntity.BodyBuilder response = ResponseEntity.ok();
+            loginResponse
+                    .getRefreshCookie()
+                    .ifPresent(
+                            refreshCookie ->
+                                    response.header(HttpHeaders.SET_COOKIE, refreshCookie));
 
-        final ResponseEntity.BodyBuilder response = ResponseEntity.ok();
-        loginResponse
-                .getRefreshCookie()
-                .ifPresent(
-                        refreshCookie ->
-                                response.header(HttpHeaders.SET_COOKIE, refreshCookie));
-        multiTenancyService.clearTenant();
-
-        return response.body(loginResponse.getAccessToken());
+            return response.body(loginResponse.getAccessToken());
+        } finally {
+            multiTenancyService.clearTenant();
+        }
     }
 
     @PostMapping(value = "/options", produces = MediaType.APPLICATION_JSON_VALUE)

@@ -93,26 +93,27 @@ public class LoginService {
         final String tenantId = token.getTenantId();
 
         multiTenancyService.setTenantByTenantIdStr(Optional.ofNullable(tenantId));
+        try {
+            final UserAccount user = meService.load(token.getUserId());
+            if (!user.isEnabled()) {
+                throw new DisabledException(
+                        String.format("Account for '%s' is disabled.", user.getUsername()));
+            }
 
-        final UserAccount user = meService.load(token.getUserId());
-        if (!user.isEnabled()) {
-            throw new DisabledException(
-                    String.format("Account for '%s' is disabled.", user.getUsername()));
+            // The user seed must equal the creation time in milliseconds, so refresh tokens issued
+            // to an earlier account with the same id stop working.
+            if (user.getCreationDate().toInstant().toEpochMilli() != token.getUserSeed()) {
+                throw new BadCredentialsException(
+                        String.format("User '%s' provided a JWT with an invalid claim.", user.getUsername()));
+            }
+
+            // Expiry is taken in epoch seconds, so refreshing never extends the absolute session
+            // timeout.
+            final long absoluteTimeoutInSeconds = token.getClaims().getExpiration().toInstant().getEpochSecond();
+
+            return jwtService.accessTokenFor(user, absoluteTimeoutInSeconds);
+        } finally {
+            multiTenancyService.clearTenant();
         }
-
-        // The user seed must equal the creation time in milliseconds, so refresh tokens issued to
-        // an earlier account with the same id stop working.
-        if (user.getCreationDate().toInstant().toEpochMilli() != token.getUserSeed()) {
-            throw new BadCredentialsException(
-                    String.format("User '%s' provided a JWT with an invalid claim.", user.getUsername()));
-        }
-
-        // Expiry is taken in epoch seconds, so refreshing never extends the absolute session
-        // timeout.
-        final long absoluteTimeoutInSeconds = token.getClaims().getExpiration().toInstant().getEpochSecond();
-
-        final String newAccessToken = jwtService.accessTokenFor(user, absoluteTimeoutInSeconds);
-        multiTenancyService.clearTenant();
-        return newAccessToken;
     }
 }

@@ -151,7 +151,8 @@ public class ArmrModService extends BaseCrudService<ArmrMod, ArmrModRequest, Arm
 
             // Only the first app parsed from each request is used. Any further apps in the same
             // content are ignored.
-            final ArmrMod mod = parseFile(policy.getId(), request).get(0);
+            final ArmrMod mod = parseFile(policy.getId(), request).stream().findFirst()
+                    .orElseThrow(() -> new InvalidArmrAppException("The content holds no ARMR app."));
             mod.setName(request.getModName());
             mod.setEnabled(request.getEnabled());
             request.getDescription().ifPresent(description -> mod.setDescription(description));

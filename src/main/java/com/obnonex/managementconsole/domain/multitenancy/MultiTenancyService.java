@@ -32,8 +32,7 @@ public class MultiTenancyService {
     }
 
     /**
-     * This removes only the thread-local tenant; the "orgId" MDC entry set alongside it stays in
-     * place.
+     * This removes the thread-local tenant and the "orgId" MDC entry set alongside it.
      */
     public void clearTenant() {
         TenantContext.clear();

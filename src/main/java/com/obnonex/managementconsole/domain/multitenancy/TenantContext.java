@@ -25,6 +25,7 @@ final class TenantContext {
 
     static void clear() {
         CURRENT_TENANT.remove();
+        MDC.remove("orgId");
     }
 
     static boolean isTenantIdSet() {

@@ -98,7 +98,7 @@ public class EnvelopeSpecifications {
 
     /**
      * Example: toDate 2-Mar gives the bound 3-Mar 00:00. A notification created exactly at that
-     * midnight also matches, because the comparison is less-than-or-equal.
+     * midnight does not match, because the comparison is less-than.
      */
     private static Specification<Envelope> creationDateLessThanOrEqualTo(Optional<LocalDate> toDate) {
         if (toDate.isEmpty()) {
@@ -110,7 +110,7 @@ public class EnvelopeSpecifications {
                 Expression<ZonedDateTime> creationDateExpression = root.get("notification").get("creationDate");
 
                 // Inclusive end date: compare against midnight of the following day
-                return cb.lessThanOrEqualTo(creationDateExpression, cb.literal(midnightOfDate(toDate.get().plusDays(1))));
+                return cb.lessThan(creationDateExpression, cb.literal(midnightOfDate(toDate.get().plusDays(1))));
             }
         };
     }

@@ -225,8 +225,7 @@ public class NotificationService extends BaseCrudService<Notification, Notificat
 		final Notification notification = repository.save(new Notification(notificationType, getNotificationSeverityOrDefault(notificationType), policy.getId(),
 				CustomSerializer.toJsonStringOrDefault(new PolicyModsUpdatedNotification(policy, modIds)), currentUser()));
 
-		// Unlike rule enable/disable, mod enable/disable is not scoped to the policy's team.
-		distributeNotification(notification);
+		distributeNotification(notification, Optional.ofNullable(policy.getTeam()));
 		saveApplicationActivity(policy, notification);
 	}
 

@@ -90,7 +90,7 @@ public class ArmrRuleService extends BaseCrudService<ArmrRuleSummary, ArmrRuleSu
     }
 
     /**
-     * Enable all supplied rule ids, except for ones that are already enabled
+     * Enable all supplied rule ids, except for ones that are already enabled or deleted
      */
     public void enableRules(final Set<Integer> ruleIds) {
         // Only rules that are not deleted and already enabled are found here; their ids are then
@@ -106,8 +106,8 @@ public class ArmrRuleService extends BaseCrudService<ArmrRuleSummary, ArmrRuleSu
             return;
         }
 
-        // Enable remaining rules
-        repository.findAllById(ruleIds).forEach(rule -> {
+        // Enable remaining rules, except deleted ones
+        repository.findAllById(ruleIds).stream().filter(rule -> !Boolean.TRUE.equals(rule.getDeleted())).forEach(rule -> {
             rule.setEnabled(true);
             rule.setLastUpdated(ZonedDateTime.now());
         });

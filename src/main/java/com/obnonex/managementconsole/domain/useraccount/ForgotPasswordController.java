@@ -39,10 +39,12 @@ public class ForgotPasswordController {
         // The tenant comes from the request body, because an anonymous caller has no tenant
         // context yet.
         multiTenancyService.setTenantByTenantIdStr(forgotPasswordRequest.getOrgId());
-        // Nothing is reported back to the caller either way.
-        meService.sendForgotPasswordEmail(forgotPasswordRequest);
-        // The tenant is cleared only when the send returns normally.
-        multiTenancyService.clearTenant();
+        try {
+            // Nothing is reported back to the caller either way.
+            meService.sendForgotPasswordEmail(forgotPasswordRequest);
+        } finally {
+            multiTenancyService.clearTenant();
+        }
     }
 
     /**

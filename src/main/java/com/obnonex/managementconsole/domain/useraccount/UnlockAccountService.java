@@ -32,9 +32,11 @@ public class UnlockAccountService {
 
         // set tenant then send request
         multiTenancyService.setTenantByTenantIdStr(request.getOrgId());
-        meService.requestAccountUnlock(request.getUsername());
-
-        multiTenancyService.clearTenant();
+        try {
+            meService.requestAccountUnlock(request.getUsername());
+        } finally {
+            multiTenancyService.clearTenant();
+        }
     }
 
     public void unlock(final String token) throws InvalidTokenException {

@@ -49,7 +49,8 @@ class IntegrationTest extends ApiTestBase {
                       {"cve": {"CVE_data_meta": {"ID": "CVE-2021-44228"}}, "impact": {
                         "baseMetricV3": {"cvssV3": {"baseScore": 10.0}}, "baseMetricV2": {"cvssV2": {"baseScore": 9.3}}}},
                       {"cve": {"CVE_data_meta": {"ID": "CVE-2021-45046"}}, "impact": {
-                        "baseMetricV3": {"cvssV3": {"baseScore": 9.0}}}}]}
+                        "baseMetricV3": {"cvssV3": {"baseScore": 9.0}}}},
+                      {"cve": {"CVE_data_meta": {"ID": "CVE-2021-4422"}}}]}
                     """);
             final Path data = Files.createTempFile("tenable", ".txt");
             Files.writeString(data, """
@@ -119,15 +120,17 @@ class IntegrationTest extends ApiTestBase {
     void cvePatchReportTellsPerCveWhichInstancesAnEnabledPatchRulePatches() throws Exception {
         mockMvc.perform(post("/api/integration/cve-patch-report").header("Authorization", bearer(adminToken(mockMvc)))
                         .contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"platformId\":" + platformId + ",\"cves\":[\"cve-2021-44228\",\"CVE-2021-45046\",\"CVE-2021-99999\"]}"))
+                        .content("{\"platformId\":" + platformId + ",\"cves\":[\"cve-2021-44228\",\"CVE-2021-45046\",\"CVE-2021-99999\",\"CVE-2021-4422\"]}"))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$.length()").value(2))
+                .andExpect(jsonPath("$.length()").value(3))
                 .andExpect(jsonPath("$[0].cve.name").value("CVE-2021-44228"))
                 .andExpect(jsonPath("$[0].cve.cvssV3.severity").value("CRITICAL"))
                 .andExpect(jsonPath("$[0].status").value("PARTIAL"))
                 .andExpect(jsonPath("$[0].instances[?(@.patched == true)].instanceName").value(contains("patched")))
                 .andExpect(jsonPath("$[0].instances[?(@.patched == true)].modName").value(contains("Patches")))
-                .andExpect(jsonPath("$[1].status").value("UNPATCHED"));
+                .andExpect(jsonPath("$[1].status").value("UNPATCHED"))
+                .andExpect(jsonPath("$[2].cve.name").value("CVE-2021-4422"))
+                .andExpect(jsonPath("$[2].status").value("UNPATCHED"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.obnonex.managementconsole.domain.rule.ArmrRuleSummary;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -87,12 +88,13 @@ public class CvePatchReportService {
     /**
      * Matches rule names by substring after upper-casing only the rule name, so the CVE name must
      * already be upper case; for example rule "fix-cve-2021-44228" becomes "FIX-CVE-2021-44228"
-     * and matches "CVE-2021-44228".
+     * and matches "CVE-2021-44228". A digit may not follow, so it does not match "CVE-2021-4422".
      */
     private Optional<ArmrRuleSummary> findPatchForCve(Cve cve, List<ArmrRuleSummary> rules) {
         return rules.stream()
                 .filter(ArmrRuleSummary::isPatch)
-                .filter(rule -> rule.getName().toUpperCase().contains(cve.getName()))
+                .filter(rule -> Pattern.compile(Pattern.quote(cve.getName()) + "(?!\\d)")
+                        .matcher(rule.getName().toUpperCase()).find())
                 .findAny();
     }
 
