@@ -91,10 +91,10 @@ public class CvePatchReportService {
      * and matches "CVE-2021-44228". A digit may not follow, so it does not match "CVE-2021-4422".
      */
     private Optional<ArmrRuleSummary> findPatchForCve(Cve cve, List<ArmrRuleSummary> rules) {
+        final Pattern cveName = Pattern.compile(Pattern.quote(cve.getName()) + "(?!\\d)");
         return rules.stream()
                 .filter(ArmrRuleSummary::isPatch)
-                .filter(rule -> Pattern.compile(Pattern.quote(cve.getName()) + "(?!\\d)")
-                        .matcher(rule.getName().toUpperCase()).find())
+                .filter(rule -> cveName.matcher(rule.getName().toUpperCase()).find())
                 .findAny();
     }
 
