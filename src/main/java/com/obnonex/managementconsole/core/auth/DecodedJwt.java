@@ -36,7 +36,7 @@ public class DecodedJwt {
         return claims.get(USER_SEED, Long.class);
     }
 
-    public TokenType geTokenType() {
+    public TokenType getTokenType() {
         return TokenType.valueOf(claims.get(TOKEN_TYPE, String.class));
     }
 }

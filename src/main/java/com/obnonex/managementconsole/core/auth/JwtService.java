@@ -100,7 +100,7 @@ public class JwtService {
             throw new MalformedJwtException("The token is not an obfuscated token.", e);
         }
         final DecodedJwt decoded = new DecodedJwt(Jwts.parser().verifyWith(key).build().parseSignedClaims(jwt).getPayload());
-        if (decoded.geTokenType().isSessionToken()) {
+        if (decoded.getTokenType().isSessionToken()) {
             throw new UnsupportedJwtException("A session token is not a link token.");
         }
         return decoded;

@@ -54,7 +54,7 @@ public abstract class AbstractUserPasswordTokenDecodingService {
                 throw new InvalidTokenException(ErrorCode.TOKEN_UNKNOWN);
             // The type check stops one kind of password token from being accepted at an endpoint
             // meant for another kind.
-            if (decodedJwt.geTokenType() != tokenType)
+            if (decodedJwt.getTokenType() != tokenType)
                 throw new InvalidTokenException(ErrorCode.TOKEN_INVALID);
             return decodedJwt;
         } catch (ExpiredJwtException expiredJwtException) {

@@ -146,7 +146,7 @@ public class MeService extends BaseCrudService<UserAccount, UpdateMeRequest, Use
         final UserAccount user = loadToViewOrUpdate(jwt.getUserId())
                 .filter(account -> token.equals(account.getResetPasswordToken()))
                 .orElseThrow(() -> new InvalidTokenException(ErrorCode.TOKEN_UNKNOWN));
-        if (jwt.geTokenType() != TokenType.UNLOCK_ACCOUNT) {
+        if (jwt.getTokenType() != TokenType.UNLOCK_ACCOUNT) {
             throw new InvalidTokenException(ErrorCode.TOKEN_INVALID);
         }
         user.setResetPasswordToken(null);
