@@ -121,7 +121,7 @@ public class CacheManagerConfig implements CachingConfigurer {
      * it would get a separate, unbounded cache from the primary manager.
      */
     @Bean
-    public org.springframework.cache.Cache cveLookupCache() {
+    public Cache cveLookupCache() {
             return new CaffeineCache(CVE_LOOKUP_CACHE,
                 Caffeine.newBuilder()
                         .expireAfterAccess(CVE_LOOKUP_CACHE_TTL_IN_MINUTES, TimeUnit.MINUTES)
