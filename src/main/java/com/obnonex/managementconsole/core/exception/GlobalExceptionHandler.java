@@ -102,7 +102,7 @@ public class GlobalExceptionHandler {
     }
 
     @ExceptionHandler(InvalidArmrAppException.class)
-    public ResponseEntity<Object> handleInvalidARMRAppException(InvalidArmrAppException e, HttpServletRequest request) {
+    public ResponseEntity<Object> handleInvalidArmrAppException(InvalidArmrAppException e, HttpServletRequest request) {
         // Both ARMR failures are reported as INVALID_ARMR_FILE, with the exception's message
         // passed along in an ArmrParsingError.
         return handleAnyException(e, request, HttpStatus.BAD_REQUEST, new ArmrParsingError(ErrorCode.INVALID_ARMR_FILE, e.getMessage()));
@@ -185,7 +185,7 @@ public class GlobalExceptionHandler {
      * from the catch-all.
      */
     @ExceptionHandler(NoResourceFoundException.class)
-    public final ResponseEntity<Object> NoResourceFoundException(Exception ex) throws Exception {
+    public final ResponseEntity<Object> handleNoResourceFoundException(Exception ex) throws Exception {
         // Rethrown so that it is not handled by the generic Exception handler
         throw ex;
     }
