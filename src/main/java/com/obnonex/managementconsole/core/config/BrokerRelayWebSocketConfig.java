@@ -57,7 +57,7 @@ public class BrokerRelayWebSocketConfig extends AbstractWebSocketConfig {
     */
    private int index = 0;
    private Supplier<? extends SocketAddress> remoteAddressSupplier() {
-      Supplier<? extends SocketAddress> socketAddressSupplier = () -> {
+      return () -> {
          // implement round-robin
          synchronized (this) {
             index += 1;
@@ -67,6 +67,5 @@ public class BrokerRelayWebSocketConfig extends AbstractWebSocketConfig {
             return new InetSocketAddress(brokerHosts.get(index), brokerPort);
          }
       };
-      return socketAddressSupplier;
    }
 }
