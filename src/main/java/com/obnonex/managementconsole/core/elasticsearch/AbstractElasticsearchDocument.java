@@ -24,7 +24,7 @@ public abstract class AbstractElasticsearchDocument {
     /**
      * The fields of the class marked with {@link Order}, by their order value; other fields are left out.
      */
-    public static List<Field> getFieldsNameSorted(Class<?> documentClass) {
+    public static List<Field> getFieldsInOrder(Class<?> documentClass) {
         return Arrays.stream(documentClass.getDeclaredFields())
                 .filter(field -> field.isAnnotationPresent(Order.class))
                 .sorted(Comparator.comparingInt(field -> field.getAnnotation(Order.class).value()))

@@ -165,8 +165,8 @@ public class DiscoveredEndpoint extends AbstractElasticsearchDocument {
         return instanceIds;
     }
 
-    private static List<Field> getFieldsNameSorted() {
-        return AbstractElasticsearchDocument.getFieldsNameSorted(DiscoveredEndpoint.class);
+    private static List<Field> getFieldsInOrder() {
+        return AbstractElasticsearchDocument.getFieldsInOrder(DiscoveredEndpoint.class);
     }
 
     /**
@@ -174,11 +174,11 @@ public class DiscoveredEndpoint extends AbstractElasticsearchDocument {
      * automatically.
      */
     public static String getNodeIdName() {
-        return getFieldsNameSorted().get(1).getName();
+        return getFieldsInOrder().get(1).getName();
     }
 
     public static String getMethodName() {
-        return getFieldsNameSorted().get(5).getName();
+        return getFieldsInOrder().get(5).getName();
     }
 
     /**
@@ -194,7 +194,7 @@ public class DiscoveredEndpoint extends AbstractElasticsearchDocument {
      * Position 2 is discoveryTimestamp.
      */
     public static String getDiscoveryTimeName() {
-        return getFieldsNameSorted().get(2).getName();
+        return getFieldsInOrder().get(2).getName();
     }
 
     public static class ControllerMethod {
