@@ -5,6 +5,7 @@ import com.obnonex.managementconsole.core.exception.ResourceNotFoundException;
 import com.obnonex.managementconsole.domain.container.Container;
 import com.obnonex.managementconsole.domain.discovery.DiscoveryEnabled;
 import com.obnonex.managementconsole.domain.event.EventVersion;
+import com.obnonex.managementconsole.domain.file.File;
 import com.obnonex.managementconsole.domain.instance.Instance;
 import com.obnonex.managementconsole.domain.instance.InstanceEventWriteStatus;
 import com.obnonex.managementconsole.domain.instance.InstanceRepository;
@@ -89,7 +90,7 @@ public class AgentStatusService {
             } else {
 
                 // MD5 checksum of an empty rules file
-                hasLatestRules = "d41d8cd98f00b204e9800998ecf8427e".equals(request.getJvcRulesMd5());
+                hasLatestRules = File.EMPTY_FILE_MD5.equals(request.getJvcRulesMd5());
             }
 
             if (hasLatestRules) {
