@@ -73,8 +73,8 @@ public class ApplicationFilter {
 	 * Wraps one id in an immutable singleton set, replacing any set stored before. A null argument
 	 * gives a set containing null rather than an absent value.
 	 */
-	public void setTeamId(Integer teamIds) {
-		this.teamIds = Collections.singleton(teamIds);
+	public void setTeamId(Integer teamId) {
+		this.teamIds = Collections.singleton(teamId);
 	}
 
 	public void setTeamIds(Set<Integer> teamIds) {

@@ -58,8 +58,8 @@ public class EventAlertFilter {
      * Binds a single teamId request parameter as a one-element set; a null id gives a set holding
      * null.
      */
-    public void setTeamId(Integer teamIds) {
-        this.teamIds = Collections.singleton(teamIds);
+    public void setTeamId(Integer teamId) {
+        this.teamIds = Collections.singleton(teamId);
     }
 
     public void setTeamIds(Set<Integer> teamIds) {

@@ -13,5 +13,5 @@ public interface EventAlertRepositoryCustom {
     /**
      * Counts with the same conditions as findPageByFilter, without paging.
      */
-    long count(EventAlertFilter pager);
+    long count(EventAlertFilter filter);
 }
