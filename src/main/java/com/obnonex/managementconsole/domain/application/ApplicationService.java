@@ -271,7 +271,7 @@ public class ApplicationService extends BaseCrudService<Application, Application
         filter.setApplicationIds(applicationIds);
         List<Application> applications = loadAll(filter);
         for (Application application : applications) {
-            application.setPolicy(null);;
+            application.setPolicy(null);
             logger.logEntityUpdated(LOG, application);
         }
         notificationService.sendApplicationsUpdatedNotification(policy, NotificationType.POLICY_DETACHED, applications);
@@ -282,7 +282,7 @@ public class ApplicationService extends BaseCrudService<Application, Application
      */
     public void updateDiscoverySettings(Integer applicationId, DiscoveryEnabled discoveryEnabled) {
         Application application = load(applicationId);
-        application.setDiscoveryEnabled(discoveryEnabled);;
+        application.setDiscoveryEnabled(discoveryEnabled);
         notificationService.sendDiscoveryApplicationsUpdatedNotification(Collections.singletonList(application),
                 discoveryEnabled.equals(DiscoveryEnabled.ENABLED) ? NotificationType.DISCOVERY_APPLICATIONS_ENABLED:
                         NotificationType.DISCOVERY_APPLICATIONS_DISABLED);
