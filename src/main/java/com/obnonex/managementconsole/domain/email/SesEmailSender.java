@@ -47,7 +47,7 @@ public class SesEmailSender implements EmailSender {
         // the plain text.
         SendEmailRequest emailRequest = SendEmailRequest.builder()
                 .destination(Destination.builder()
-                        .toAddresses(new String[] {to})
+                        .toAddresses(to)
                         .build())
                 .fromEmailAddress(from)
                 .content(EmailContent.builder()
