@@ -153,10 +153,10 @@ public class AgentOnboardingService {
     private synchronized Platform loadOrCreatePlatform(final AgentOnboardingRequest request) {
         // Matches on FQDN and IP together; a host reporting a new IP gets a new platform, and OS
         // details of an existing match are not refreshed.
-        final Optional<Platform> nullablePlatform = platformRepository.findFirstByFqdnAndIpAddress(request.getFqdn(), request.getIpAddress());
+        final Optional<Platform> existingPlatform = platformRepository.findFirstByFqdnAndIpAddress(request.getFqdn(), request.getIpAddress());
 
-        if (nullablePlatform.isPresent()) {
-            return nullablePlatform.get();
+        if (existingPlatform.isPresent()) {
+            return existingPlatform.get();
         }
 
         final Platform platform = new Platform();
