@@ -60,13 +60,13 @@ public class FsNvdCveLookup implements CveLookup {
             return Optional.ofNullable(((Map<String, Cve>) cacheEntry.get()).get(cveName));
         }
 
-        final Map<String, Cve> cveEntry = loadYearFile(year);
+        final Map<String, Cve> cvesOfYear = loadYearFile(year);
 
         // An empty map from a failed load is cached too, so the file is not retried while it stays
         // cached.
-        cveLookupCache.put(year, cveEntry);
+        cveLookupCache.put(year, cvesOfYear);
 
-        return Optional.ofNullable(cveEntry.get(cveName));
+        return Optional.ofNullable(cvesOfYear.get(cveName));
     }
 
     /**
