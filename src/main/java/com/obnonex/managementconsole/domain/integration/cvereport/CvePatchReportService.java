@@ -32,7 +32,7 @@ public class CvePatchReportService {
      */
     public List<CveInstancePatchSummary> createReport(Integer platformId, List<String> cves) {
         List<CveInstancePatchSummary> cveInstancePatchSummaries = new ArrayList<>(cves.size());
-        cves.forEach(cveStr -> cveLookup.findCveByName(cveStr)
+        cves.forEach(cveName -> cveLookup.findCveByName(cveName)
                 .ifPresent(cve -> cveInstancePatchSummaries.add(new CveInstancePatchSummary(cve))));
 
 
@@ -91,10 +91,10 @@ public class CvePatchReportService {
      * and matches "CVE-2021-44228". A digit may not follow, so it does not match "CVE-2021-4422".
      */
     private Optional<ArmrRuleSummary> findPatchForCve(Cve cve, List<ArmrRuleSummary> rules) {
-        final Pattern cveName = Pattern.compile(Pattern.quote(cve.getName()) + "(?!\\d)");
+        final Pattern cvePattern = Pattern.compile(Pattern.quote(cve.getName()) + "(?!\\d)");
         return rules.stream()
                 .filter(ArmrRuleSummary::isPatch)
-                .filter(rule -> cveName.matcher(rule.getName().toUpperCase()).find())
+                .filter(rule -> cvePattern.matcher(rule.getName().toUpperCase()).find())
                 .findAny();
     }
 
