@@ -40,7 +40,7 @@ public class AuthenticationSuccessEventListener
     /**
      * Any principal that is not a UserAccount counts as a non-agent and is logged.
      */
-    private boolean isAgentAuthenticationSuccess(Object obj) {
-        return obj instanceof UserAccount userAccount && userAccount.isAgent();
+    private boolean isAgentAuthenticationSuccess(Object principal) {
+        return principal instanceof UserAccount userAccount && userAccount.isAgent();
     }
 }
