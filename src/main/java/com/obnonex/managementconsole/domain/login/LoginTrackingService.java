@@ -14,7 +14,7 @@ class LoginTrackingService {
     /**
      * Property name used for sorting; must match the entity field loginAttemptDate.
      */
-    private static final String SORT_ORDER = "loginAttemptDate";
+    private static final String SORT_PROPERTY = "loginAttemptDate";
 
     @Autowired
     private LoginTrackingRepository loginTrackingRepository;
@@ -38,7 +38,7 @@ class LoginTrackingService {
         return loginTrackingRepository.findByUsernameIgnoreCaseAndLoginAttemptDateGreaterThan(
                 username,
                 ZonedDateTime.now().minusMinutes(intervalInMinutes),
-                PageRequest.of(0, count, Sort.by(Sort.Direction.DESC, SORT_ORDER))
+                PageRequest.of(0, count, Sort.by(Sort.Direction.DESC, SORT_PROPERTY))
         );
     }
 
