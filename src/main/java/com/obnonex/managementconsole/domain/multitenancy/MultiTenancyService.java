@@ -21,14 +21,14 @@ public class MultiTenancyService {
      * In single-tenant mode this returns without doing anything. In multi-tenant mode a missing
      * tenant id fails as bad credentials, so no request goes on without a tenant.
      */
-    public void setTenantByTenantIdStr(Optional<String> nullableTenantId) {
+    public void setTenantByTenantIdStr(Optional<String> tenantId) {
         if (!isMultiTenantMode) {
             return;
         }
-        if (nullableTenantId.isEmpty()) {
+        if (tenantId.isEmpty()) {
             throw new BadCredentialsException("Bad credentials");
         }
-        TenantContext.setTenantId(nullableTenantId.get());
+        TenantContext.setTenantId(tenantId.get());
     }
 
     /**
