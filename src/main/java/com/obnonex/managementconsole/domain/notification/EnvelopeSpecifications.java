@@ -57,7 +57,7 @@ public class EnvelopeSpecifications {
                 return cb.equal(viewedExpression, viewed.get());
             }
         };
-    };
+    }
 
     /**
      * A missing or empty set means no type restriction, not "match nothing".
