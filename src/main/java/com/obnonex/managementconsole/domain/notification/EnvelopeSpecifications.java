@@ -69,8 +69,8 @@ public class EnvelopeSpecifications {
         return new Specification<Envelope>() {
             @Override
             public Predicate toPredicate(Root<Envelope> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
-                Expression<Integer> parentExpression = root.get("notification").get("type");
-                return parentExpression.in(types.get());
+                Expression<NotificationType> typeExpression = root.get("notification").get("type");
+                return typeExpression.in(types.get());
             }
         };
     }
@@ -125,8 +125,8 @@ public class EnvelopeSpecifications {
         return new Specification<Envelope>() {
             @Override
             public Predicate toPredicate(Root<Envelope> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
-                Expression<Integer> parentExpression = root.get("notification").get("id");
-                return parentExpression.in(ids);
+                Expression<Integer> notificationIdExpression = root.get("notification").get("id");
+                return notificationIdExpression.in(ids);
             }
         };
     }
