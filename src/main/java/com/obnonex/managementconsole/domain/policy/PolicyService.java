@@ -33,7 +33,6 @@ import com.obnonex.managementconsole.domain.team.TeamRepository;
 import java.io.IOException;
 import java.time.ZonedDateTime;
 import java.util.List;
-import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -302,8 +301,7 @@ public class PolicyService extends BaseCrudService<Policy, PolicyRequest, Policy
         // With a mod id, the rule is appended to that existing mod; otherwise a new mod is created
         // around this single rule.
         if (ruleRequest.getModId().isPresent()) {
-            Optional<Integer> optionalModId = ruleRequest.getModId();
-            int modId = optionalModId.get();
+            int modId = ruleRequest.getModId().get();
             createdRule = modService.appendRuleToMod(policy, modId, armrRule, ruleRequest.getVersion(), ruleRequest.getRuleType());
         } else {
             ArmrMod mod = modService.createModAndRule(policy, modName, armrRule, ruleRequest.getVersion(), ruleRequest.getRuleType());
