@@ -1,7 +1,5 @@
 package com.obnonex.managementconsole.domain.report;
 
-import armrlang.api.core.ArmrActionType;
-
 import java.util.Comparator;
 
 /**
@@ -168,7 +166,7 @@ public abstract class EventChainComparator implements Comparator<EventChain> {
             } else {
                 // Actions are compared by their text form, so order is alphabetical, not
                 // declaration order.
-                return ((ArmrActionType) eventChainA.getEvent().getAction().get()).toString().compareTo(((ArmrActionType) eventChainB.getEvent().getAction().get()).toString());
+                return eventChainA.getEvent().getAction().get().toString().compareTo(eventChainB.getEvent().getAction().get().toString());
             }
         }
     }
