@@ -9,7 +9,6 @@
  */
 package com.obnonex.managementconsole.domain.useraccount;
 
-import com.obnonex.managementconsole.core.auth.JwtAuthenticatedSession;
 import com.obnonex.managementconsole.core.exception.DuplicatedEntityException;
 import com.obnonex.managementconsole.core.exception.ErrorCode;
 import com.obnonex.managementconsole.core.exception.ResourceNotFoundException;
@@ -175,9 +174,8 @@ public class UserAdminService extends BaseCrudService<UserAccount, UpdateUserAcc
 
         request.getEnabled().ifPresent(enabled -> {
             // A user cannot change their own enabled flag: when the account being edited is the
-            // logged-in user, the value is ignored without error. The current auditor must be a
-            // JwtAuthenticatedSession, or the cast fails.
-            UserAccount loggedInUser = ((JwtAuthenticatedSession)auditorService.getCurrentAuditor().get()).getUserAccount();
+            // logged-in user, the value is ignored without error.
+            UserAccount loggedInUser = auditorService.getCurrentAuditor().get().getUserAccount();
             if (!existing.equals(loggedInUser)) {
                 existing.setEnabled(enabled);
             }
