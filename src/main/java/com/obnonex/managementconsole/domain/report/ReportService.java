@@ -60,7 +60,7 @@ public class ReportService {
     private InstanceService instanceService;
 
     @Autowired
-    private UserAdminService userAccountService;
+    private UserAdminService userAdminService;
     
     @Autowired
     private EventAlertService eventAlertService;
@@ -104,7 +104,7 @@ public class ReportService {
 
     public ActivityReport getActivityReport(ActivityReportFilter filter, Pageable pageable) {
         filter.validateDatesOverlap();
-        filter.getUserId().ifPresent(userId -> userAccountService.load(userId));
+        filter.getUserId().ifPresent(userId -> userAdminService.load(userId));
         return new ActivityReport(
                 reportRepository.countActivityEvents(filter),
                 reportRepository.generateActivityReport(filter, pageable)
