@@ -20,6 +20,6 @@ public interface ArmrRuleRepository extends JpaRepository<ArmrRuleSummary, Integ
     List<ArmrRuleSummary> findAllByModIdAndDeletedFalseAndEnabledTrue(Integer modId);
 
 
-    List<ArmrRuleSummary> findAllByIdInAndDeletedFalseAndEnabledTrue(Set<Integer> ruleId);
+    List<ArmrRuleSummary> findAllByIdInAndDeletedFalseAndEnabledTrue(Set<Integer> ruleIds);
 
 }
