@@ -61,10 +61,8 @@ public class EventReportController {
         return reportService.getSecurityActivity(eventFilter);
     }
 
-    // The path says counts while the method is named for chains; it returns event counts over the
-    // filter period.
     @GetMapping(value = "/counts")
-    public EventsCount getChainCountInPeriod(final EventFilter eventFilter) throws IOException {
+    public EventsCount getEventCountInPeriod(final EventFilter eventFilter) throws IOException {
         return reportService.getEventCountInPeriod(eventFilter);
     }
 
